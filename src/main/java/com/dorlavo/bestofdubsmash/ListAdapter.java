@@ -102,7 +102,7 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
         // Length is parsed as a double and rounded to whole seconds. For example, "125.4" becomes
         // 125, shown as "Length 2:05", and "42.6" becomes 43, shown as "Length 0:43".
         int temp = (int) (Math.round(Double.parseDouble(map.get(map_length))));
-        if (temp>60){
+        if (temp>=60){
             int temp2 = temp / 60;
             int temp3 = temp % 60;
             viewHolder.length.setText(String.format("Length %d:%02d", temp2, temp3));

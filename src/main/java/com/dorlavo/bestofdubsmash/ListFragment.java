@@ -31,7 +31,7 @@ public class ListFragment extends Fragment {
     private List<HashMap<String,String>> list;
     private HashMap<String,String> map;
 
-    private static final String url1 = "https://graph.facebook.com/v2.2/";
+    private static final String url1 = System.getProperty("graph.url", "https://graph.facebook.com/v2.2/");
     private static final String url2 = "/videos?fields=length,from,source,picture&access_token=YOUR_APP_ID|YOUR_APP_SECRET";
     private static final String url3 = "&after=";
 

@@ -1,15 +1,10 @@
 package com.dorlavo.bestofdubsmash;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -29,7 +24,7 @@ import java.util.List;
 /**
  * Plays the single video passed as the "hashmap" extra, with favorite and share controls.
  */
-public class PlayScreen extends ActionBarActivity implements View.OnClickListener {
+public class PlayScreen extends MenuActivity implements View.OnClickListener {
 
     private static final String shareURL = "https://www.facebook.com/video.php?v=";
     VideoView videoView;
@@ -120,41 +115,6 @@ public class PlayScreen extends ActionBarActivity implements View.OnClickListene
         share.setOnClickListener(this);
         l_favorite.setOnClickListener(this);
 
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        // Inflate the menu; this adds items to the action bar if it is present.
-
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // Handle action bar item clicks here.
-        switch(item.getItemId()){
-            case R.id.favorite:
-                Intent intent = new Intent();
-                intent.setClass(PlayScreen.this, Favorite.class);
-                startActivity(intent);
-                break;
-
-            case R.id.info:
-                AlertDialog alertDialog = new AlertDialog.Builder(PlayScreen.this).create();
-                alertDialog.setTitle("App Information");
-                alertDialog.setMessage("Get and watch the most popular Karaoke videos");
-                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Close",
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        });
-
-                alertDialog.show();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
