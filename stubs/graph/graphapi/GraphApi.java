@@ -25,12 +25,12 @@ import fi.iki.elonen.NanoHTTPD;
 
 public class GraphApi extends NanoHTTPD {
 
-    static final int PAGE_SIZE = 3;
+    private static final int PAGE_SIZE = 3;
 
     private final Map<String, List<Map<String, Object>>> groups;
     private String base;
 
-    public GraphApi(File data) throws IOException {
+    private GraphApi(File data) throws IOException {
         super("127.0.0.1", 0);
         groups = new ObjectMapper().readValue(data, new TypeReference<Map<String, List<Map<String, Object>>>>() {});
     }
