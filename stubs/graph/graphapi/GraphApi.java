@@ -27,21 +27,31 @@ public class GraphApi extends NanoHTTPD {
 
     private static final int PAGE_SIZE = 3;
 
+    private static GraphApi running;
+    private static int port;
+
     private final Map<String, List<Map<String, Object>>> groups;
     private String base;
 
     private GraphApi(File data) throws IOException {
-        super("127.0.0.1", 0);
+        super("127.0.0.1", port);
         groups = new ObjectMapper().readValue(data, new TypeReference<Map<String, List<Map<String, Object>>>>() {});
     }
 
-    /** Starts a stand-in on a free loopback port and points the app's graph.url setting at it. */
+    /**
+     * Starts a stand-in on a free loopback port and points the app's graph.url setting at it. The app
+     * reads that setting once, so a later stand-in takes the place and the port of the one before.
+     */
     public static GraphApi start(String dataPath) throws IOException {
-        GraphApi api = new GraphApi(new File(dataPath));
-        api.start(SOCKET_READ_TIMEOUT, true);
-        api.base = "http://127.0.0.1:" + api.getListeningPort() + "/";
-        System.setProperty("graph.url", api.base);
-        return api;
+        if (running != null) {
+            running.stop();
+        }
+        running = new GraphApi(new File(dataPath));
+        running.start(SOCKET_READ_TIMEOUT, true);
+        port = running.getListeningPort();
+        running.base = "http://127.0.0.1:" + port + "/";
+        System.setProperty("graph.url", running.base);
+        return running;
     }
 
     @Override

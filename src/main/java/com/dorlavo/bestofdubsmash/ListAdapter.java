@@ -158,9 +158,13 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
                 }
                 else
                 {
-                    // Removal runs before "checked" becomes "false". indexOf compares whole maps,
-                    // and the stored entry still holds "true".
-                    saved.remove(saved.indexOf(list.get(getPosition)));
+                    // The stored entry is found by id, as its other fields may differ from the row's.
+                    for (int i = 0; i < saved.size(); i++) {
+                        if (list.get(getPosition).get(map_id).equals(saved.get(i).get(map_id))) {
+                            saved.remove(i);
+                            break;
+                        }
+                    }
                     list.get(getPosition).put(map_checked, "false");
                     new Transform(context,saved).toJSON();
                     saved = new Transform(context).toObject();

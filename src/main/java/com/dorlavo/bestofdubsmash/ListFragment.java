@@ -180,8 +180,7 @@ public class ListFragment extends Fragment {
             JsonFactory jfactory = new JsonFactory();
             String aftr = null;
 
-            try {
-                JsonParser jParser = jfactory.createParser(new URL(f_url[0]));
+            try (JsonParser jParser = jfactory.createParser(new URL(f_url[0]))) {
                 // A fresh list is built for each request, and fields are read token by token from
                 // the stream.
                 list = new ArrayList<HashMap<String, String>>();
@@ -225,9 +224,9 @@ public class ListFragment extends Fragment {
                         nextURL = aftr;
                     }
                 }
-                jParser.close();
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                list = null;
             }
             return null;
         }
@@ -247,7 +246,12 @@ public class ListFragment extends Fragment {
             if (nextURL == null && listView.getFooterViewsCount() > 0 ) {
                 listView.removeFooterView(footerView);
             }
-            if (list == null || addToList)
+            if (list == null)
+            {
+                // A failed load leaves the rows already shown as they are.
+                addToList = false;
+            }
+            else if (addToList)
             {
                 // When appending, the view is positioned on the last row of the earlier page. For
                 // example, 25 rows gives selection 24.

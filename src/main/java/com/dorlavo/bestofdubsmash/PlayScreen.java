@@ -78,9 +78,13 @@ public class PlayScreen extends MenuActivity implements View.OnClickListener {
                 }
                 else
                 {
-                    // Removal runs before "checked" becomes "false". indexOf compares whole maps,
-                    // and the stored entry still holds "true".
-                    savedList.remove(savedList.indexOf(map));
+                    // The stored entry is found by id, as its other fields may differ from the map's.
+                    for (int i = 0; i < savedList.size(); i++) {
+                        if (ID.equals(savedList.get(i).get("id"))) {
+                            savedList.remove(i);
+                            break;
+                        }
+                    }
                     map.put("checked", "false");
                     new Transform(PlayScreen.this, savedList).toJSON();
                     savedList = new Transform(PlayScreen.this).toObject();

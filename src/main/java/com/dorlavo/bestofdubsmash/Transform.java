@@ -54,7 +54,7 @@ public class Transform {
     }
 
     /**
-     * Returns an empty list when no file exists, and null when reading fails.
+     * Returns an empty list when no file exists or reading fails.
      */
     protected List<HashMap<String,String>> toObject() {
         mapper = new ObjectMapper();
@@ -68,7 +68,7 @@ public class Transform {
             return list;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return new ArrayList<HashMap<String, String>>();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dorlavo.bestofdubsmash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -34,12 +36,15 @@ import graphapi.GraphApi;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static final String DATA = "stubs/graph/videos.json";
+    private static GraphApi api;
+
     private ActivityController<MainActivity> controller;
     private ListFragment fragment;
 
     @BeforeClass
     public static void startGraphApi() throws IOException {
-        GraphApi.start("stubs/graph/videos.json");
+        api = GraphApi.start(DATA);
     }
 
     /** Starts the app from its launcher and waits until the first page shows. */
@@ -97,6 +102,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedLoadsKeepTheRowsShown() throws IOException {
+        try {
+            // No network for the first page: the screen stays, with no rows.
+            api.stop();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            StartApp.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(((ListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container)).adapter);
+            // The network goes while the next page loads: the rows shown stay, once each.
+            api = GraphApi.start(DATA);
+            start();
+            api.stop();
+            fragment.footerView.findViewById(R.id.button).performClick();
+            StartApp.waitUntil(() -> !fragment.mSwipeRefreshLayout.isRefreshing());
+            assertEquals(3, fragment.adapter.getCount());
+        } finally {
+            api = GraphApi.start(DATA);
+        }
+    }
+
+    @Test
     public void pullToRefreshReplacesTheList() throws Exception {
         start();
         fragment.footerView.findViewById(R.id.button).performClick();
@@ -122,12 +147,16 @@ public class MainActivityTest {
 
     @Test
     public void rowBoxSavesAndFrameRemovesTheVideo() {
-        assertTrue(saved().isEmpty());
+        // Saved with other fields than its row now has.
+        HashMap<String, String> video = new HashMap<>();
+        video.put("id", "1002");
+        save(List.of(video));
         start();
         box(0).performClick();
-        assertEquals("1001", saved().get(0).get("id"));
+        assertEquals("1001", saved().get(1).get("id"));
         row(0).findViewById(R.id.l_favorite).performClick();
         assertFalse(box(0).isChecked());
+        box(1).performClick();
         assertTrue(saved().isEmpty());
     }
 

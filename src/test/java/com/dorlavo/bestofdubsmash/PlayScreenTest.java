@@ -25,6 +25,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,7 +38,10 @@ public class PlayScreenTest {
 
     /** Opens PlayScreen as a row does: the row's map under "hashmap". */
     private PlayScreen open() {
-        HashMap<String, String> video = new HashMap<>();
+        return open(new HashMap<>());
+    }
+
+    private PlayScreen open(HashMap<String, String> video) {
         video.put("length", "42.6");
         video.put("name", "Ann Lee");
         video.put("source", SOURCE);
@@ -71,12 +77,23 @@ public class PlayScreenTest {
     }
 
     @Test
-    public void boxSavesAndFrameRemovesTheVideo() {
+    public void boxSavesAndFrameRemovesTheVideo() throws IOException {
+        // data.json cut short, as by a write that did not finish.
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "data.json").toPath(), "[{\"id\":".getBytes());
         PlayScreen screen = open();
         screen.favorite.performClick();
         assertEquals("1001", new Transform(screen).toObject().get(0).get("id"));
         screen.l_favorite.performClick();
         assertFalse(screen.favorite.isChecked());
+        assertTrue(new Transform(screen).toObject().isEmpty());
+        // Saved with other fields than the row that opens the screen now has.
+        HashMap<String, String> video = new HashMap<>();
+        video.put("id", "1001");
+        new Transform(screen, List.of(video)).toJSON();
+        video = new HashMap<>();
+        video.put("checked", "true");
+        screen = open(video);
+        screen.favorite.performClick();
         assertTrue(new Transform(screen).toObject().isEmpty());
     }
 
