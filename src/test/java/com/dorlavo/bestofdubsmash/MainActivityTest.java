@@ -74,11 +74,16 @@ public class MainActivityTest {
         new Transform(RuntimeEnvironment.getApplication(), favourites).toJSON();
     }
 
+    /** Saves one favourite that holds only its id. */
+    static void saveId(String id) {
+        HashMap<String, String> video = new HashMap<>();
+        video.put("id", id);
+        save(List.of(video));
+    }
+
     @Test
     public void listsTheFirstPageWithLengthsNamesThumbnailsAndSavedFavourites() {
-        HashMap<String, String> video = new HashMap<>();
-        video.put("id", "1002");
-        save(List.of(video));
+        saveId("1002");
         start();
         assertEquals(3, fragment.adapter.getCount());
         assertEquals("Length 0:43", text(0, R.id.length));
@@ -148,9 +153,7 @@ public class MainActivityTest {
     @Test
     public void rowBoxSavesAndFrameRemovesTheVideo() {
         // Saved with other fields than its row now has.
-        HashMap<String, String> video = new HashMap<>();
-        video.put("id", "1002");
-        save(List.of(video));
+        saveId("1002");
         start();
         box(0).performClick();
         assertEquals("1001", saved().get(1).get("id"));

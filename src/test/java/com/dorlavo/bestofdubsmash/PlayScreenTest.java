@@ -87,10 +87,8 @@ public class PlayScreenTest {
         assertFalse(screen.favorite.isChecked());
         assertTrue(new Transform(screen).toObject().isEmpty());
         // Saved with other fields than the row that opens the screen now has.
+        MainActivityTest.saveId("1001");
         HashMap<String, String> video = new HashMap<>();
-        video.put("id", "1001");
-        new Transform(screen, List.of(video)).toJSON();
-        video = new HashMap<>();
         video.put("checked", "true");
         screen = open(video);
         screen.favorite.performClick();
