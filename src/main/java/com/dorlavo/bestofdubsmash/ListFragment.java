@@ -31,9 +31,9 @@ public class ListFragment extends Fragment {
     private List<HashMap<String,String>> list;
     private HashMap<String,String> map;
 
-    private static final String url1 = System.getProperty("graph.url", "https://graph.facebook.com/v2.2/");
-    private static final String url2 = "/videos?fields=length,from,source,picture&access_token=YOUR_APP_ID|YOUR_APP_SECRET";
-    private static final String url3 = "&after=";
+    private static final String graphURL = System.getProperty("graph.url", "https://graph.facebook.com/v2.2/");
+    private static final String videosQuery = "/videos?fields=length,from,source,picture&access_token=YOUR_APP_ID|YOUR_APP_SECRET";
+    private static final String afterQuery = "&after=";
 
     private static final String length ="length";
     private static final String name = "name";
@@ -55,7 +55,7 @@ public class ListFragment extends Fragment {
     View footerView;
 
     private String groupName;
-    private String nextURL;
+    private String nextCursor;
     private int lastPosition;
     private boolean addToList;
 
@@ -116,17 +116,17 @@ public class ListFragment extends Fragment {
         LayoutInflater inflater2 = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater2.inflate(R.layout.footer, null, false);
 
-        View b = footerView.findViewById(R.id.button);
+        View loadMore = footerView.findViewById(R.id.button);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        loadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 displayInterstitial();
-                // nextList has already built its URL, so nextURL can be cleared. addToList tells
+                // nextList has already built its URL, so nextCursor can be cleared. addToList tells
                 // onPostExecute to append rather than replace. Both are set before the task's
                 // main-thread callback can run.
-                nextList(nextURL);
-                nextURL = null;
+                nextList(nextCursor);
+                nextCursor = null;
                 addToList = true;
             }
         });
@@ -148,13 +148,13 @@ public class ListFragment extends Fragment {
     protected void sendRequest(String groupName){
         saved = new Transform(getActivity()).toObject();
         this.groupName = groupName;
-        new LoadList().execute(url1 + groupName + url2);
+        new LoadList().execute(graphURL + groupName + videosQuery);
     }
 
-    protected void nextList(String url){
+    protected void nextList(String cursor){
         saved = new Transform(getActivity()).toObject();
         // The URL is the first-page URL plus "&after=" and the stored cursor.
-        new LoadList().execute(url1 + groupName + url2 + url3 + url);
+        new LoadList().execute(graphURL + groupName + videosQuery + afterQuery + cursor);
     }
 
     class LoadList extends AsyncTask<String, Void, Void> {
@@ -176,11 +176,11 @@ public class ListFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(String... f_url) {
+        protected Void doInBackground(String... urls) {
             JsonFactory jfactory = new JsonFactory();
-            String aftr = null;
+            String afterCursor = null;
 
-            try (JsonParser jParser = jfactory.createParser(new URL(f_url[0]))) {
+            try (JsonParser jParser = jfactory.createParser(new URL(urls[0]))) {
                 // A fresh list is built for each request, and fields are read token by token from
                 // the stream.
                 list = new ArrayList<HashMap<String, String>>();
@@ -218,10 +218,10 @@ public class ListFragment extends Fragment {
                         list.add(map);
                     } else if (after.equals(fieldname)) {
                         jParser.nextToken();
-                        aftr = jParser.getText();
+                        afterCursor = jParser.getText();
                     } else if (next.equals(fieldname)) {
                         jParser.nextToken();
-                        nextURL = aftr;
+                        nextCursor = afterCursor;
                     }
                 }
             } catch (IOException | RuntimeException e) {
@@ -233,17 +233,17 @@ public class ListFragment extends Fragment {
 
 
         @Override
-        protected void onPostExecute(Void file_url) {
+        protected void onPostExecute(Void result) {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
 
             // The load-more footer is shown only while a cursor exists, and is added at most once.
-            if (nextURL != null && listView.getFooterViewsCount() == 0 ) {
+            if (nextCursor != null && listView.getFooterViewsCount() == 0 ) {
                 listView.addFooterView(footerView);
             }
 
-            if (nextURL == null && listView.getFooterViewsCount() > 0 ) {
+            if (nextCursor == null && listView.getFooterViewsCount() > 0 ) {
                 listView.removeFooterView(footerView);
             }
             if (list == null)
