@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -101,13 +100,13 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
 
         // Length is parsed as a double and rounded to whole seconds. For example, "125.4" becomes
         // 125, shown as "Length 2:05", and "42.6" becomes 43, shown as "Length 0:43".
-        int temp = (int) (Math.round(Double.parseDouble(map.get(map_length))));
-        if (temp>=60){
-            int temp2 = temp / 60;
-            int temp3 = temp % 60;
-            viewHolder.length.setText(String.format("Length %d:%02d", temp2, temp3));
+        int totalSeconds = (int) (Math.round(Double.parseDouble(map.get(map_length))));
+        if (totalSeconds>=60){
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            viewHolder.length.setText(String.format("Length %d:%02d", minutes, seconds));
         }else {
-            viewHolder.length.setText(String.format("Length 0:%02d", temp));
+            viewHolder.length.setText(String.format("Length 0:%02d", totalSeconds));
         }
         viewHolder.name.setText("By "+ map.get(map_name));
         // Tags hold the position bound to this row, so listeners read the current index rather
@@ -179,8 +178,8 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
             @Override
             public void onClick(View v) {
 
-                ViewHolder ViewHolder = (ListAdapter.ViewHolder)finalConvertView.getTag();
-                ViewHolder.favorite.setChecked(!ViewHolder.favorite.isChecked());
+                ViewHolder holder = (ViewHolder)finalConvertView.getTag();
+                holder.favorite.setChecked(!holder.favorite.isChecked());
             }
         });
 
@@ -207,7 +206,7 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
 
                 Intent intent = new Intent(context, PlayScreen.class);
                 // The whole row map goes to PlayScreen under "hashmap". HashMap is Serializable.
-                intent.putExtra("hashmap",(Serializable)list.get(getPosition));
+                intent.putExtra("hashmap",list.get(getPosition));
                 context.startActivity(intent);
             }
         });
@@ -220,7 +219,7 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
                 int getPosition = (Integer) viewHolder.thumb.getTag();
 
                 Intent intent = new Intent(context, PlayScreen.class);
-                intent.putExtra("hashmap",(Serializable)list.get(getPosition));
+                intent.putExtra("hashmap",list.get(getPosition));
                 context.startActivity(intent);
             }
         });
@@ -253,20 +252,20 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
         int i;
 
         if (limit == 0) {
-            for (HashMap<String,String> temp : this.list ) {
-               temp.put(map_checked,"false");
+            for (HashMap<String,String> row : this.list ) {
+               row.put(map_checked,"false");
             }
         }
         else {
-            for (HashMap<String,String> temp0 : this.list) {
+            for (HashMap<String,String> row : this.list) {
                 for (i = 0; i < limit; i++) {
                     // Matches when the saved id equals any value in the row map, not only its
                     // "id".
-                    if (temp0.containsValue(list.get(i).get(map_id))) {
-                        temp0.put(map_checked,list.get(i).get(map_checked));
+                    if (row.containsValue(list.get(i).get(map_id))) {
+                        row.put(map_checked,list.get(i).get(map_checked));
                         break;
                     }
-                    temp0.put(map_checked, null);
+                    row.put(map_checked, null);
                 }
             }
         }
