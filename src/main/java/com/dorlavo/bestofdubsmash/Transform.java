@@ -36,7 +36,6 @@ public class Transform {
      */
     public Transform(Context context, HashMap<String,String> map) {
         file = new File(context.getFilesDir(), "data.json");
-        list = null;
         list = toObject();
         list.add(map);
     }
