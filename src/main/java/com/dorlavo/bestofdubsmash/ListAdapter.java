@@ -157,13 +157,7 @@ public class ListAdapter extends ArrayAdapter<HashMap<String,String>>{
                 }
                 else
                 {
-                    // The stored entry is found by id, as its other fields may differ from the row's.
-                    for (int i = 0; i < saved.size(); i++) {
-                        if (list.get(getPosition).get(map_id).equals(saved.get(i).get(map_id))) {
-                            saved.remove(i);
-                            break;
-                        }
-                    }
+                    Transform.removeId(saved, list.get(getPosition).get(map_id));
                     list.get(getPosition).put(map_checked, "false");
                     new Transform(context,saved).toJSON();
                     saved = new Transform(context).toObject();

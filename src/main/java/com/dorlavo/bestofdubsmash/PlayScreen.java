@@ -78,13 +78,7 @@ public class PlayScreen extends MenuActivity implements View.OnClickListener {
                 }
                 else
                 {
-                    // The stored entry is found by id, as its other fields may differ from the map's.
-                    for (int i = 0; i < savedList.size(); i++) {
-                        if (ID.equals(savedList.get(i).get("id"))) {
-                            savedList.remove(i);
-                            break;
-                        }
-                    }
+                    Transform.removeId(savedList, ID);
                     map.put("checked", "false");
                     new Transform(PlayScreen.this, savedList).toJSON();
                     savedList = new Transform(PlayScreen.this).toObject();

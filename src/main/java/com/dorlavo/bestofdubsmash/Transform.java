@@ -53,6 +53,19 @@ public class Transform {
     }
 
     /**
+     * Removes the first entry saved under id. It is found by id, as its other fields may differ
+     * from the row's.
+     */
+    static void removeId(List<HashMap<String,String>> list, String id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (id.equals(list.get(i).get("id"))) {
+                list.remove(i);
+                return;
+            }
+        }
+    }
+
+    /**
      * Returns an empty list when no file exists or reading fails.
      */
     protected List<HashMap<String,String>> toObject() {
