@@ -66,11 +66,11 @@ public class MainActivityTest {
         return (CheckBox) row(position).findViewById(R.id.favorite);
     }
 
-    private static List<HashMap<String, String>> saved() {
+    static List<HashMap<String, String>> saved() {
         return new Transform(RuntimeEnvironment.getApplication()).toObject();
     }
 
-    private static void save(List<HashMap<String, String>> favourites) {
+    static void save(List<HashMap<String, String>> favourites) {
         new Transform(RuntimeEnvironment.getApplication(), favourites).toJSON();
     }
 

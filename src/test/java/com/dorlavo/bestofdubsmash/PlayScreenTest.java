@@ -82,17 +82,17 @@ public class PlayScreenTest {
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "data.json").toPath(), "[{\"id\":".getBytes());
         PlayScreen screen = open();
         screen.favorite.performClick();
-        assertEquals("1001", new Transform(screen).toObject().get(0).get("id"));
+        assertEquals("1001", MainActivityTest.saved().get(0).get("id"));
         screen.l_favorite.performClick();
         assertFalse(screen.favorite.isChecked());
-        assertTrue(new Transform(screen).toObject().isEmpty());
+        assertTrue(MainActivityTest.saved().isEmpty());
         // Saved with other fields than the row that opens the screen now has.
         MainActivityTest.saveId("1001");
         HashMap<String, String> video = new HashMap<>();
         video.put("checked", "true");
         screen = open(video);
         screen.favorite.performClick();
-        assertTrue(new Transform(screen).toObject().isEmpty());
+        assertTrue(MainActivityTest.saved().isEmpty());
     }
 
     @Test
@@ -112,11 +112,11 @@ public class PlayScreenTest {
         StartApp.waitUntil(() -> list.getChildCount() == 1);
         CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.favorite);
         assertTrue(box.isChecked());
-        List<HashMap<String, String>> saved = new Transform(screen).toObject();
+        List<HashMap<String, String>> saved = MainActivityTest.saved();
         box.performClick();
-        assertTrue(new Transform(screen).toObject().isEmpty());
+        assertTrue(MainActivityTest.saved().isEmpty());
         // Saved again on another screen: back on Favorite, the box follows data.json.
-        new Transform(screen, saved).toJSON();
+        MainActivityTest.save(saved);
         favorite.pause().resume();
         StartApp.waitUntil(box::isChecked);
     }
